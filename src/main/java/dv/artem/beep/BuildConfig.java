@@ -1,0 +1,5 @@
+package dv.artem.beep;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = Boolean.parseBoolean("true");
+}

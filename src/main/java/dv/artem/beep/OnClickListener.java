@@ -1,0 +1,7 @@
+package dv.artem.beep;
+
+/**
+ * Has no members.
+ */
+public class OnClickListener {
+}
