@@ -19,9 +19,8 @@ public class RepeatingAlarmService extends BroadcastReceiver {
 		int restartTime = 0;
 		try {
 			
-			// The default here is "0", unlike the "60" used elsewhere, so a missing interval means
-			// no beep.
-			restartTime = Integer.parseInt(prefs.getString(PREF_INTERVAL, "0"));
+			// The default is "60", as everywhere else, so a fresh install beeps hourly.
+			restartTime = Integer.parseInt(prefs.getString(PREF_INTERVAL, "60"));
 		} catch (Exception e) {
 		}
 
