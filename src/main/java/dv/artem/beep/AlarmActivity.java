@@ -226,10 +226,10 @@ public class AlarmActivity extends SherlockActivity {
     
     repeatSpinner.setAdapter(adapter1); 
     
-    // The stored value is a spinner position (0 to 5), not a count; anything above 2 is shown as
-    // position 2, which is "3".
+    // The stored value is a spinner position (0 to 5), not a count; anything above 5 is shown as
+    // position 5, which is "6".
     int raz = prefs.getInt("PREF_RAZ_ALARM", 1);
-    if (raz>2) { raz=2;} 
+    if (raz>5) { raz=5;} 
     repeatSpinner.setSelection(raz);
     // onItemSelected also fires for the initial setSelection, so opening the screen saves the
     // position and reschedules the alarm.
