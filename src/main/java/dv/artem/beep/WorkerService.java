@@ -188,7 +188,7 @@ public class WorkerService extends WakeLockService {
              vibmodA = prefs.getBoolean("PREF_VIBRA_A", false);
              isplay = prefs.getBoolean(PREF_PLAY, true);
              playh = prefs.getBoolean("PREF_PLAYH", false);
-             speak = prefs.getBoolean("PREF_SPEAK", true);
+             speak = prefs.getBoolean("PREF_SPEAK", false);
              speakA = prefs.getBoolean("PREF_SPEAK_A", true);
 
              vibrahour = prefs.getBoolean("PREF_VIBRAINTERVAL", false);
