@@ -147,6 +147,8 @@ public class WorkerService extends WakeLockService {
          if (param == null) {
              param = "repeat";
          }
+         // The run after a boot plays nothing, but still arms the next one of its own key.
+         String next = param;
 
          prefs = this.getBaseContext().getSharedPreferences(
                  USER_PREFERENCE, MODE_PRIVATE);
@@ -657,7 +659,7 @@ public class WorkerService extends WakeLockService {
          editor.putInt("boot", 0);
          editor.commit();
          if (SdkSpecificScheduler.isSDK19()) {
-             ScheduleNextRun(param);
+             ScheduleNextRun(next);
          }
      }
 
