@@ -2,16 +2,15 @@ package dv.artem.beep;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.telephony.TelephonyManager;
 
@@ -92,7 +91,7 @@ public class BeepTest {
 	public void bootArmsBothAlarmsAndTheNextRunIsSilentButArmsAgain() {
 		App.prefs().edit().putBoolean("PREF_PLAY_ALARM", true).commit();
 		context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertNotNull(App.alarmFor(AlarmsRepeatingAlarmService.class));
 		assertEquals(1, App.prefs().getInt("boot", 0));
 		App.run(App.fire(RepeatingAlarmService.class));
