@@ -3,6 +3,7 @@ package dv.artem.beep;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
@@ -50,7 +51,7 @@ final class App {
 		assertNotNull(receiver.getSimpleName() + " armed", alarm);
 		AlarmManager am = (AlarmManager) context().getSystemService(Context.ALARM_SERVICE);
 		shadowOf(am).fireAlarm(alarm);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 	}
 
@@ -59,6 +60,16 @@ final class App {
 		WorkerService service = Robolectric.buildService(WorkerService.class, intent).create().startCommand(0, 1).get();
 		Looper looper = ReflectionHelpers.getField(service, "mServiceLooper");
 		shadowOf(looper).idle();
+		idle();
+	}
+
+	/** Runs what is due on the main thread. */
+	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The class name of the next screen the activity started. */
+	static String started(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
 	}
 }

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.os.Looper;
 import android.os.Vibrator;
 import android.telephony.TelephonyManager;
 
@@ -91,7 +90,7 @@ public class BeepTest {
 	public void bootArmsBothAlarmsAndTheNextRunIsSilentButArmsAgain() {
 		App.prefs().edit().putBoolean("PREF_PLAY_ALARM", true).commit();
 		context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-		shadowOf(Looper.getMainLooper()).idle();
+		App.idle();
 		assertNotNull(App.alarmFor(AlarmsRepeatingAlarmService.class));
 		assertEquals(1, App.prefs().getInt("boot", 0));
 		App.run(App.fire(RepeatingAlarmService.class));

@@ -41,14 +41,6 @@ public class MainActivityTest {
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static String started(Activity activity) {
-		return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
-	}
-
 	@Test
 	public void launcherStartShowsStoredSettingsArmsTheBeepAndShowsTheChangelog() {
 		App.prefs().edit().putString("PREF_INTERVAL", "30").putString("PREF_OT", "8")
@@ -124,7 +116,7 @@ public class MainActivityTest {
 		voices = (Spinner) start().findViewById(R.id.LSpinner);
 		assertEquals("English", voices.getItemAtPosition(1));
 		voices.setSelection(1);
-		idle();
+		App.idle();
 		assertEquals(VoicePack.PACKAGE, App.prefs().getString("PREF_PAK", ""));
 		assertEquals(1, App.prefs().getInt("PREF_POS", 0));
 	}
@@ -137,21 +129,21 @@ public class MainActivityTest {
 			shadowOf(activity).clickMenuItem(0);
 			assertEquals("test", shadowOf(activity).getNextStartedService().getStringExtra("key"));
 			shadowOf(activity).clickMenuItem(1);
-			assertEquals(AboutActivity.class.getName(), started(activity));
+			assertEquals(AboutActivity.class.getName(), App.started(activity));
 			shadowOf(activity).clickMenuItem(2);
-			assertEquals(HelpActivity.class.getName(), started(activity));
+			assertEquals(HelpActivity.class.getName(), App.started(activity));
 			shadowOf(activity).clickMenuItem(3);
 			Intent market = shadowOf(activity).getNextStartedActivity();
 			assertEquals(Intent.ACTION_VIEW, market.getAction());
 			assertEquals("market", market.getData().getScheme());
 			shadowOf(activity).clickMenuItem(4);
-			assertEquals(PreferencesActivity.class.getName(), started(activity));
+			assertEquals(PreferencesActivity.class.getName(), App.started(activity));
 			shadowOf(activity).clickMenuItem(5);
-			assertEquals(AlarmActivity.class.getName(), started(activity));
+			assertEquals(AlarmActivity.class.getName(), App.started(activity));
 		}
 		MainActivity main = start();
 		main.findViewById(R.id.textView1).performClick();
-		assertEquals(PreferencesActivity.class.getName(), started(main));
+		assertEquals(PreferencesActivity.class.getName(), App.started(main));
 	}
 
 	@Test
@@ -178,12 +170,12 @@ public class MainActivityTest {
 		int[] controls = { R.id.editinterval, R.id.checkBoxPlay, R.id.checkBoxS, R.id.textinterval1 };
 		MainActivity main = start();
 		App.context().sendBroadcast(new Intent(MainActivity.INTENT_SERVICE_START));
-		idle();
+		App.idle();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.beepbeep).getVisibility());
 		for (int id : controls)
 			assertEquals(View.GONE, main.findViewById(id).getVisibility());
 		App.context().sendBroadcast(new Intent(MainActivity.INTENT_SERVICE_DONE));
-		idle();
+		App.idle();
 		assertEquals(View.GONE, main.findViewById(R.id.beepbeep).getVisibility());
 		for (int id : controls)
 			assertEquals(View.VISIBLE, main.findViewById(id).getVisibility());
@@ -191,7 +183,7 @@ public class MainActivityTest {
 		App.prefs().edit().putBoolean("PREF_HIDE", true).commit();
 		main = start();
 		App.context().sendBroadcast(new Intent(MainActivity.INTENT_SERVICE_DONE));
-		idle();
+		App.idle();
 		for (int id : controls)
 			assertEquals(View.GONE, main.findViewById(id).getVisibility());
 	}

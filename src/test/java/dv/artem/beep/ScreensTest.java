@@ -14,7 +14,6 @@ import android.appwidget.AppWidgetManager;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -32,14 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static String started(Activity activity) {
-		return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
-	}
 
 	@Test
 	public void aboutAndHelpShowTheVersionAndTheirPageAndClose() throws Exception {
@@ -70,13 +61,13 @@ public class ScreensTest {
 		assertEquals(10, shadowOf(picker).getHourOfDay());
 		picker.updateTime(7, 5);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		App.idle();
 		assertEquals(7, App.prefs().getInt("PREF_HOUR_ALARM", 0));
 		assertEquals(5, App.prefs().getInt("PREF_MIN_ALARM", 0));
 		assertNotNull(App.alarmFor(AlarmsRepeatingAlarmService.class));
 		assertEquals("Alarm: 07:05", ShadowToast.getTextOfLatestToast());
 		assertTrue(screen.isFinishing());
-		assertEquals(AlarmActivity.class.getName(), started(screen));
+		assertEquals(AlarmActivity.class.getName(), App.started(screen));
 
 		screen = Robolectric.buildActivity(AlarmActivity.class).setup().get();
 		assertEquals("07:05", ((Button) screen.findViewById(R.id.Button01)).getText().toString());
@@ -88,20 +79,20 @@ public class ScreensTest {
 		assertFalse(App.prefs().getBoolean("PREF_SPEAK_A", true));
 		((Spinner) screen.findViewById(R.id.spinner11)).setSelection(5);
 		((Spinner) screen.findViewById(R.id.spinner12)).setSelection(9);
-		idle();
+		App.idle();
 		assertEquals("100", App.prefs().getString("PREF_VOL_A", ""));
 
 		screen = Robolectric.buildActivity(AlarmActivity.class).setup().get();
-		idle();
+		App.idle();
 		assertEquals(5, ((Spinner) screen.findViewById(R.id.spinner11)).getSelectedItemPosition());
 		assertEquals(5, App.prefs().getInt("PREF_RAZ_ALARM", 0));
 		assertEquals(9, ((Spinner) screen.findViewById(R.id.spinner12)).getSelectedItemPosition());
 		screen.findViewById(R.id.week).performClick();
-		assertEquals(AlarmWeekActivity.class.getName(), started(screen));
+		assertEquals(AlarmWeekActivity.class.getName(), App.started(screen));
 		screen.findViewById(R.id.buttonplay).performClick();
 		assertEquals("testalarm", shadowOf(screen).getNextStartedService().getStringExtra("key"));
 		screen.onBackPressed();
-		assertEquals(MainActivity.class.getName(), started(screen));
+		assertEquals(MainActivity.class.getName(), App.started(screen));
 	}
 
 	@Test
@@ -110,7 +101,7 @@ public class ScreensTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(dialog).clickOnItem(0);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		App.idle();
 		assertFalse(App.prefs().getBoolean("PREF_MONDAY_ALARM", true));
 		assertTrue(App.prefs().getBoolean("PREF_SUNDAY_ALARM", false));
 		assertTrue(week.isFinishing());
@@ -128,7 +119,7 @@ public class ScreensTest {
 			assertEquals(on, App.prefs().getBoolean("PREF_PLAY", true));
 			assertEquals(i == 2, App.alarmFor(RepeatingAlarmService.class) != null);
 			shadowOf(manager).getViewFor(ids[i % 2]).findViewById(R.id.ImageB).performClick();
-			idle();
+			App.idle();
 		}
 	}
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.Preference;
@@ -51,9 +50,9 @@ public class SettingsTest {
 		assertNull(App.alarmFor(RepeatingAlarmService.class));
 
 		settings.findViewById(R.id.week).performClick();
-		assertEquals(WeekActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(WeekActivity.class.getName(), App.started(settings));
 		settings.onBackPressed();
-		assertEquals(MainActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), App.started(settings));
 		assertTrue(settings.isFinishing());
 	}
 
@@ -74,7 +73,7 @@ public class SettingsTest {
 		int today = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7;
 		shadowOf(dialog).clickOnItem(today);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		App.idle();
 		assertTrue(week.isFinishing());
 		assertFalse(App.prefs().getBoolean(new String[] { "PREF_MONDAY", "PREF_TUESDAY", "PREF_WEDNESDAY",
 				"PREF_THURSDAY", "PREF_FRIDAY", "PREF_SATURDAY", "PREF_SUNDAY" }[today], true));
