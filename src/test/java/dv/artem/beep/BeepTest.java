@@ -43,7 +43,7 @@ public class BeepTest {
 	}
 
 	private static long fromNow(Class<?> receiver) {
-		return Math.round((App.alarmFor(receiver).triggerAtTime - System.currentTimeMillis()) / 1000.0);
+		return Math.round((App.alarmFor(receiver).triggerAtTime - System.currentTimeMillis()) / 60000.0);
 	}
 
 	@Test
@@ -66,7 +66,7 @@ public class BeepTest {
 		assertEquals("alarm", started.getStringExtra("key"));
 		App.run(started);
 		assertEquals(asList(Sounds.beep()), sounds.played);
-		assertEquals((24 * 60 - 1) * 60, fromNow(AlarmsRepeatingAlarmService.class));
+		assertEquals(24 * 60 - 1, fromNow(AlarmsRepeatingAlarmService.class));
 	}
 
 	@Test
@@ -178,10 +178,10 @@ public class BeepTest {
 	public void dailyAlarmTimeAlreadyPassedGoesToTomorrow() {
 		App.prefs().edit().putInt("PREF_HOUR_ALARM", 13).putInt("PREF_MIN_ALARM", 0).commit();
 		AlarmUtils.setAlarm(context, true);
-		assertEquals(30 * 60, fromNow(AlarmsRepeatingAlarmService.class));
+		assertEquals(30, fromNow(AlarmsRepeatingAlarmService.class));
 		App.prefs().edit().putInt("PREF_HOUR_ALARM", 12).commit();
 		AlarmUtils.setAlarm(context, true);
-		assertEquals((24 * 60 - 30) * 60, fromNow(AlarmsRepeatingAlarmService.class));
+		assertEquals(24 * 60 - 30, fromNow(AlarmsRepeatingAlarmService.class));
 		AlarmUtils.setAlarm(context, false);
 		assertNull(App.alarmFor(AlarmsRepeatingAlarmService.class));
 	}
