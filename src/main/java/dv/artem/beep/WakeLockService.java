@@ -12,6 +12,9 @@ public abstract class WakeLockService extends IntentService {
 	 */
 	protected static volatile PowerManager.WakeLock wakeLock = null;
 
+	/** Marks an intent whose count start() has already taken. */
+	private static final String LOCKED = "dv.artem.beep.WakeLockService.LOCKED";
+
 	private synchronized static PowerManager.WakeLock getWakeLock(Context context) {
 		if (wakeLock == null) {
 			PowerManager mgr = (PowerManager) context
@@ -29,7 +32,7 @@ public abstract class WakeLockService extends IntentService {
 		// firing and the service starting.
 		getWakeLock(context).acquire(); // The WakeLock is acquired before
 										// the service is started.
-		context.startService(intent);
+		context.startService(intent.putExtra(LOCKED, true));
 	}
 
 	public static void start(Context context, Class<?> classService) {
@@ -43,9 +46,9 @@ public abstract class WakeLockService extends IntentService {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
-		// Covers starts that did not go through start(); a start that did can leave an extra
-		// count, since only one release runs for each intent.
-		if (getWakeLock(this).isHeld() == false)
+		// Covers starts that did not go through start(), so that each intent holds one count
+		// until its run releases it.
+		if (intent.getBooleanExtra(LOCKED, false) == false)
 			getWakeLock(this).acquire(); 
 		return super.onStartCommand(intent, flags, startId);
 	}

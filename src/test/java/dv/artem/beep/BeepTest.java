@@ -2,6 +2,7 @@ package dv.artem.beep;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.telephony.TelephonyManager;
 
@@ -19,8 +21,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class BeepTest {
@@ -84,6 +88,16 @@ public class BeepTest {
 		App.run(key("repeat"));
 		String pack = VoicePack.PACKAGE;
 		assertEquals(asList(Sounds.raw(pack, "start"), Sounds.raw(pack, "h_12"), Sounds.raw(pack, "m_30")), sounds.played);
+	}
+
+	@Test
+	public void twoStartsQueuedOutsideStartEachTakeAndReleaseTheWakeLock() throws Exception {
+		WakeLockService.wakeLock = null;
+		WorkerService service = Robolectric.buildService(WorkerService.class, key("test")).create().startCommand(0, 1).get();
+		service.onStartCommand(key("test"), 0, 2);
+		shadowOf((Looper) ReflectionHelpers.getField(service, "mServiceLooper")).idle();
+		assertEquals(asList(Sounds.beep(), Sounds.beep()), sounds.played);
+		assertFalse(WakeLockService.wakeLock.isHeld());
 	}
 
 	@Test
