@@ -177,13 +177,13 @@ public class MainActivity extends SherlockActivity {
 			ImageView titleIm = (ImageView) findViewById(R.id.beepbeep);
 			titleIm.setVisibility(View.GONE);
 			// In hide mode the controls stay hidden when the service finishes, matching the state
-			// set up in onCreate.
+			// set up in onCreate, which keeps only the voice spinner visible.
+			lspinner.setVisibility(View.VISIBLE);
 			if (!ishide) {
 				BoxP.setVisibility(View.VISIBLE);
 				final EditText editinterval = (EditText) findViewById(R.id.editinterval);
 				BoxS.setVisibility(View.VISIBLE);
 				editinterval.setVisibility(View.VISIBLE);
-				lspinner.setVisibility(View.VISIBLE);
 				titleInter = (TextView) findViewById(R.id.textinterval1);
 				titleInter.setVisibility(View.VISIBLE);
 			}
