@@ -169,7 +169,7 @@ public class Main extends ActionBarActivity implements View.OnClickListener, Com
 						b.startMinute = Integer.parseInt(ss[1]);
 					} catch (Throwable t) {}
 				}
-				if (b.startHour != -1 && b.stopHour != -1) {
+				if (b.startHour != -1 && b.startMinute != -1) {
 					AlarmStore.save(b);
 					AlarmScheduler.schedule(b);
 				}
