@@ -391,6 +391,7 @@ public class WorkerService extends WakeLockService {
                  }
                  if (mExtRes != null) {
 
+                     try {afd.close();} catch (IOException e) {e.printStackTrace();}
                      afd = mExtRes.getAssetFileDescriptor("h" + "_" + hour);
                      afdm = mExtRes.getAssetFileDescriptor("m" + "_" + min);
                      afdn = mExtRes.getAssetFileDescriptor("now");
@@ -652,6 +653,11 @@ public class WorkerService extends WakeLockService {
                  if (vibmodA == true&& vplaysn==false) {
                      Vibra(this, vrazA);
                  }
+             }
+             // Closes the descriptors that no play above closed: parts left unspoken, or all of them
+             // when play returned early.
+             for (AssetFileDescriptor fd : new AssetFileDescriptor[] {afd, afdn, afdr, afdz, afdm}) {
+                 try {if (fd != null) fd.close();} catch (IOException e) {e.printStackTrace();}
              }
          }
          sendBroadcast(INTENT_SERVICE_DONE, "");
