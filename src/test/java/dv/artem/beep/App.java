@@ -55,9 +55,11 @@ final class App {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 	}
 
-	/** Runs WorkerService for one start, as the system does, until it has handled it. */
-	static void run(Intent intent) {
-		WorkerService service = Robolectric.buildService(WorkerService.class, intent).create().startCommand(0, 1).get();
+	/** Runs WorkerService for the starts queued in turn, as the system does, until it has handled them. */
+	static void run(Intent... intents) {
+		WorkerService service = Robolectric.buildService(WorkerService.class).create().get();
+		for (int id = 0; id < intents.length; id++)
+			service.onStartCommand(intents[id], 0, id + 1);
 		Looper looper = ReflectionHelpers.getField(service, "mServiceLooper");
 		shadowOf(looper).idle();
 		idle();

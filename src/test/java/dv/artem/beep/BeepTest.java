@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.os.Looper;
 import android.os.Vibrator;
 import android.telephony.TelephonyManager;
 
@@ -21,10 +20,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class BeepTest {
@@ -93,9 +90,7 @@ public class BeepTest {
 	@Test
 	public void twoStartsQueuedOutsideStartEachTakeAndReleaseTheWakeLock() throws Exception {
 		WakeLockService.wakeLock = null;
-		WorkerService service = Robolectric.buildService(WorkerService.class, key("test")).create().startCommand(0, 1).get();
-		service.onStartCommand(key("test"), 0, 2);
-		shadowOf((Looper) ReflectionHelpers.getField(service, "mServiceLooper")).idle();
+		App.run(key("test"), key("test"));
 		assertEquals(asList(Sounds.beep(), Sounds.beep()), sounds.played);
 		assertFalse(WakeLockService.wakeLock.isHeld());
 	}
