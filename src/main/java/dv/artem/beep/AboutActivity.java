@@ -115,8 +115,8 @@ public class AboutActivity extends SherlockActivity {
         WebView wvBrowser=
         		(WebView)findViewById(R.id.webview);
         		wvBrowser.getSettings().setSupportZoom(false);
-        		// A value of 0 is fully transparent, so the page shows over the layout background.
-        		wvBrowser.setBackgroundColor(0);
+        		// Transparent, so the page shows over the layout background.
+        		wvBrowser.setBackgroundColor(Color.TRANSPARENT);
         		wvBrowser.
         		loadUrl("file:///android_asset/"+getString(R.string.asset_about_name));
 		  

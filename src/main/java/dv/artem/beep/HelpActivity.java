@@ -29,8 +29,7 @@ public class HelpActivity extends SherlockActivity {
 		// Item 0 shows only its icon; the "---" title stands in where there is no room for it.
 		it = menu.add(0, 0, 0, "---");		
 		it.setIcon(android.R.drawable.ic_lock_silent_mode_off);
-		// 6 is SHOW_AS_ACTION_IF_ROOM (2) combined with SHOW_AS_ACTION_WITH_TEXT (4).
-		it.setShowAsAction(6);
+		it.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 		menu.add(0, 1, 1, getBaseContext().getString(R.string.menu_about_title));
 		menu.add(0, 2, 2, getBaseContext().getString(R.string.menu_help_title));
 		menu.add(0, 3, 3, getBaseContext().getString(R.string.menu_m_title));
@@ -116,8 +115,8 @@ public class HelpActivity extends SherlockActivity {
 
 		WebView wvBrowser = (WebView) this.findViewById(R.id.webview);
 		wvBrowser.getSettings().setSupportZoom(false);
-		// 0 is fully transparent, so the layout background shows through the page.
-		wvBrowser.setBackgroundColor(0);
+		// Transparent, so the layout background shows through the page.
+		wvBrowser.setBackgroundColor(Color.TRANSPARENT);
 		wvBrowser.loadUrl("file:///android_asset/"+getString(R.string.asset_help_name));
 	}
 }

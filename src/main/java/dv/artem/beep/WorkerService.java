@@ -739,7 +739,7 @@ public class WorkerService extends WakeLockService {
                          }
 
                      }
-                     if (isplay && currentMode == 2 || isplay && bezzvuk) {
+                     if (isplay && currentMode == AudioManager.RINGER_MODE_NORMAL || isplay && bezzvuk) {
                          mPlayer.start();
                      }
                      for (int iI = 0; iI < 100; iI++) {
@@ -807,7 +807,7 @@ public class WorkerService extends WakeLockService {
                          }
 
                      }
-                     if (isplay && currentMode == 2 || isplay && bezzvuk) {
+                     if (isplay && currentMode == AudioManager.RINGER_MODE_NORMAL || isplay && bezzvuk) {
                          mPlayer.start();
                      }
                      for (int iI = 0; iI < 190; iI++) {
