@@ -94,7 +94,7 @@ public class MainActivity extends SherlockActivity {
 
 		final MenuItem menu0 = menu.add(0, 0, 0, "---");
 		menu0.setIcon(android.R.drawable.ic_lock_silent_mode_off);
-		menu0.setShowAsAction(com.actionbarsherlock.view.MenuItem.SHOW_AS_ACTION_ALWAYS|com.actionbarsherlock.view.MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+		menu0.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS|MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 		menu.add(0, 1, 1, getBaseContext().getString(R.string.menu_about_title));
 		menu.add(0, 2, 2, getBaseContext().getString(R.string.menu_help_title));
 		menu.add(0, 3, 3, getBaseContext().getString(R.string.menu_m_title));
@@ -717,7 +717,7 @@ public class MainActivity extends SherlockActivity {
 				hourr = hour + "";
 		}
 		alarm = (TextView) findViewById(R.id.alarm);
-		alarm.setText((String.valueOf(hourr) + ":" + String.valueOf(minutt)));
+		alarm.setText(hourr + ":" + minutt);
 	}
 
 	@Override

@@ -141,7 +141,6 @@ public class WorkerService extends WakeLockService {
      @Override
      protected void execute(Intent intent) {
          sendBroadcast(INTENT_SERVICE_START, "");
-         int s = Calendar.getInstance().get(Calendar.SECOND);
          String param = intent.getStringExtra("key");
 
          if (param == null) {
@@ -368,7 +367,7 @@ public class WorkerService extends WakeLockService {
              if (isTimeV() == true && vibrahour == true) {
                  vibmod = false;
              }
-             volume = (float) volumes;
+             volume = volumes;
              String langpak = prefs.getString("PREF_PAK", "");
              AssetFileDescriptor afd = getResources().openRawResourceFd(resId);
              AssetFileDescriptor afdn = null;
@@ -584,7 +583,7 @@ public class WorkerService extends WakeLockService {
              razA = razA + 1;
 
              volumes=Integer.parseInt(prefs.getString("PREF_VOL_A", "8"));
-             volume = (float) volumes;
+             volume = volumes;
              if ((isWeekA() && param.equals("alarm")) && PlayAChecked || (isWeek() && param.equals("testalarm")) && PlayAChecked) {
 
                  if (vibmodA == true && vplaysn) {
