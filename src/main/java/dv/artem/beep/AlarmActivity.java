@@ -39,7 +39,7 @@ public class AlarmActivity extends SherlockActivity {
 	boolean issound;
 	static final int TIME_DIALOG_ID = 0;
     private Button alarmTimeButton;
-    ArrayList<SpinnerData> mLangItems;
+    ArrayList<SpinnerData> mVolumeItems;
     public TextView urlid;
     public TextView status;
     public TextView titleDo;
@@ -251,7 +251,7 @@ public class AlarmActivity extends SherlockActivity {
     
     
     volumeSpinner = (Spinner) findViewById(R.id.spinner12);
-    mLangItems = new ArrayList<SpinnerData>();
+    mVolumeItems = new ArrayList<SpinnerData>();
     ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(
               this,
               android.R.layout.simple_spinner_item,
@@ -262,20 +262,20 @@ public class AlarmActivity extends SherlockActivity {
     
 		// Each entry pairs the visible label with the string stored as PREF_VOL_A, so label "10"
 		// stores "100".
-		mLangItems.add(new SpinnerData("1","4"));
-		mLangItems.add(new SpinnerData("2","6"));
-		mLangItems.add(new SpinnerData("3","8"));
-		mLangItems.add(new SpinnerData("4","10"));
-		mLangItems.add(new SpinnerData("5","11"));
-		mLangItems.add(new SpinnerData("6","12"));
-		mLangItems.add(new SpinnerData("7","13"));
-		mLangItems.add(new SpinnerData("8","14"));
-		mLangItems.add(new SpinnerData("9","15"));
-		mLangItems.add(new SpinnerData("10","100"));
+		mVolumeItems.add(new SpinnerData("1","4"));
+		mVolumeItems.add(new SpinnerData("2","6"));
+		mVolumeItems.add(new SpinnerData("3","8"));
+		mVolumeItems.add(new SpinnerData("4","10"));
+		mVolumeItems.add(new SpinnerData("5","11"));
+		mVolumeItems.add(new SpinnerData("6","12"));
+		mVolumeItems.add(new SpinnerData("7","13"));
+		mVolumeItems.add(new SpinnerData("8","14"));
+		mVolumeItems.add(new SpinnerData("9","15"));
+		mVolumeItems.add(new SpinnerData("10","100"));
 		
 	
-    for (i=0; i < mLangItems.size(); i++) {
-      SpinnerData data = mLangItems.get(i);
+    for (i=0; i < mVolumeItems.size(); i++) {
+      SpinnerData data = mVolumeItems.get(i);
       spinnerAdapter.add(data.getTitle());
     }
     
@@ -288,13 +288,13 @@ public class AlarmActivity extends SherlockActivity {
     volumeSpinner.setSelection(posItem);
     volumeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
       	public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {              
-      		// pos indexes mLangItems, which is valid only while the adapter is filled from that
+      		// pos indexes mVolumeItems, which is valid only while the adapter is filled from that
       		// list in the same order.
-      		SpinnerData Sdata = mLangItems.get(pos);
-      		String pckage = Sdata.getPackage();
+      		SpinnerData Sdata = mVolumeItems.get(pos);
+      		String volume = Sdata.getPackage();
       		
       		SharedPreferences.Editor editor = prefs.edit();
-    	    editor.putString("PREF_VOL_A", pckage);
+    	    editor.putString("PREF_VOL_A", volume);
     	    editor.putInt("PREF_POS_A", pos);
     	    editor.commit();
       		

@@ -22,10 +22,10 @@ public class AlarmUtils {
    * Sets the alarm
    *
    * @param context the context used to reach the alarm service and preferences.
-   * @param interval whether the daily alarm is scheduled or cancelled.
+   * @param enabled whether the daily alarm is scheduled or cancelled.
    */
    
-  public static void setAlarm(Context context, boolean interval) {
+  public static void setAlarm(Context context, boolean enabled) {
 	  
 	  
 	  // Cancelling first means a changed time replaces the old schedule rather than adding a
@@ -41,8 +41,7 @@ public class AlarmUtils {
 	  
 	  prefs=context.getSharedPreferences(USER_PREFERENCE, Context.MODE_PRIVATE);
 
-	  // The second argument only decides whether to schedule or cancel, despite its name.
-	  if (interval) { 
+	  if (enabled) { 
 		  Calendar calendar = Calendar.getInstance();
 		  calendar.setTimeInMillis(System.currentTimeMillis());   
 		  int hour = prefs.getInt("PREF_HOUR_ALARM", 10);

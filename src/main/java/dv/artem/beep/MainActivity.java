@@ -699,9 +699,9 @@ public class MainActivity extends SherlockActivity {
 		titleDo.setText(String.valueOf(doo));
 		int hour = 0, minut = 0;
 		String hourr = "--", minutt = "--";
-		// Without a pause alarm the label reads "--:--".
-		final Boolean playpazalarm = prefs.getBoolean("PREF_PLAY_ALARM", false);
-		if (playpazalarm == true) {
+		// Without the daily alarm the label reads "--:--".
+		final boolean playAlarm = prefs.getBoolean("PREF_PLAY_ALARM", false);
+		if (playAlarm == true) {
 			hour = prefs.getInt("PREF_HOUR_ALARM", 10);
 			minut = prefs.getInt("PREF_MIN_ALARM", 0);
 			// The label is zero-padded to two digits, for example hour 7 and minute 5 give

@@ -33,13 +33,13 @@ public class ServiceUtils {
 		Intent i = new Intent(context, RepeatingAlarmService.class);
 		PendingIntent pii = PendingIntent.getBroadcast(context, 0, i, 0);
 		int start = 0;		
-		boolean isnul;
+		boolean aligned;
 		
 		prefs = context.getSharedPreferences(USER_PREFERENCE,
 				Context.MODE_PRIVATE);	
 		// PREF_INTERVALP true (the default) aligns runs to multiples of the interval within the
 		// hour; false starts one interval from now, at the top of the next minute.
-		isnul = prefs.getBoolean(PREF_INTERVALP, true);	
+		aligned = prefs.getBoolean(PREF_INTERVALP, true);	
 		
 		if (interval > 0) {
 			int sec, min, startm, nextRunInHour;			
@@ -47,14 +47,14 @@ public class ServiceUtils {
 				start = 60-sec;	
 				min = Calendar.getInstance().get(Calendar.MINUTE);
 				startm = 60-min;
-				if (isnul == false) startm = interval;				
+				if (aligned == false) startm = interval;				
 
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTimeInMillis(System.currentTimeMillis());
 			// For example, at sec=20 with the flag false and interval 15: 40+14*60 = 880 s from
 			// now.
 			start = start+(startm-1)*60;			
-			if (isnul == true) {
+			if (aligned == true) {
 				int currSecsOfHour = sec + min * 60;
 				// With the flag true, for example at 10:07:30 with interval 15: (7/15+1)*15*60 =
 				// 900, and 900-450 = 450 s later, which is 10:15:00.

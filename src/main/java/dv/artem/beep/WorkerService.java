@@ -49,7 +49,7 @@ public class WorkerService extends WakeLockService {
      boolean dontplay;
      boolean playh;
      boolean playhv;
-     int iX;
+     int busy;
      int raz;
      int iRaz;
      int vraz;
@@ -251,7 +251,7 @@ public class WorkerService extends WakeLockService {
 
              vtime = Integer.parseInt(prefs.getString(PREF_VTIME, "200"));
 
-             iX = Integer.parseInt(prefs.getString(PREF_CALL, "0"));
+             busy = Integer.parseInt(prefs.getString(PREF_CALL, "0"));
 
              raz = Integer.parseInt(prefs.getString(PREF_RAZ, "1"));
              iRaz = 0;
@@ -711,9 +711,9 @@ public class WorkerService extends WakeLockService {
      private void play(String fileName, float volume, final int razs, boolean bezzvuk, boolean systemvol, int delay) {
          mAudioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
          if (mAudioManager.isMusicActive() && dontplay == true) {
-             iX = 1;
+             busy = 1;
          }
-         if (iX == 0) {
+         if (busy == 0) {
              mPlayer = new MediaPlayer();
              mCurrentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
              int currentMode = mAudioManager.getRingerMode();
@@ -774,9 +774,9 @@ public class WorkerService extends WakeLockService {
 
          mAudioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
          if (mAudioManager.isMusicActive() && dontplay == true) {
-             iX = 1;
+             busy = 1;
          }
-         if (iX == 0) {
+         if (busy == 0) {
              MediaPlayer mPlayer = new MediaPlayer();
              mPlayer.reset();
              try {
