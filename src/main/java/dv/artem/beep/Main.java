@@ -18,6 +18,7 @@ import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
+import android.support.v7.view.ActionMode;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -68,8 +69,8 @@ public class Main extends ActionBarActivity implements View.OnClickListener, Com
 	 * Stays null while no selection is active. toggleSelection creates it and clearActionMode
 	 * resets it.
 	 */
-	android.support.v7.a.a_2		actionMode;
-	android.support.v7.a.b			actionModeCallback	= new ActionModeCallback(this);
+	ActionMode						actionMode;
+	ActionMode.Callback				actionModeCallback	= new ActionModeCallback(this);
 	/**
 	 * Holds the Alarm objects themselves, not their indexes, so a selection follows the alarm even
 	 * if list positions change.
@@ -133,7 +134,7 @@ public class Main extends ActionBarActivity implements View.OnClickListener, Com
 
 		// setElevation(0) drops the bar shadow; the stroke view shown above takes its place in the
 		// light theme.
-		actionBar = a();
+		actionBar = getSupportActionBar();
 		actionBar.setElevation(0);
 
 		// Convert if old version
@@ -660,7 +661,7 @@ public class Main extends ActionBarActivity implements View.OnClickListener, Com
 		if (main.selectedAlarms.isEmpty())
 			main.closeActionMode();
 		else if (main.actionMode == null)
-			main.actionMode = main.a(main.actionModeCallback);
+			main.actionMode = main.startSupportActionMode(main.actionModeCallback);
 	}
 
 	/**
