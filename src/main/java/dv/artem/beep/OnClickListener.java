@@ -1,7 +1,0 @@
-package dv.artem.beep;
-
-/**
- * Has no members.
- */
-public class OnClickListener {
-}
